@@ -15,10 +15,7 @@ public class IntellPermissionUpgradeService implements IUpgradeService {
         .newFixedThreadPool(IntellPermissionUpgradeService.class.getName(), 3);
 
     private static final String IEP = "3815fd11000209ac";
-    /**
-     * Holds the same ID value that the sibling upgrade services name PERM_VIEW.
-     */
-    private static final String PERM_SAVE = "47150e89000000ac";
+    private static final String PERM_VIEW = "47150e89000000ac";
     private static final String PERM_DELETE = "4715e1f1000000ac";
     private static final String PERM_REEXECUTE = "19VRZ=MPVBD5";
 
@@ -32,14 +29,14 @@ public class IntellPermissionUpgradeService implements IUpgradeService {
             threadPool.submit(() -> {
                 PermissionUpgradeServiceImpl permissionUpgradeService = new PermissionUpgradeServiceImpl();
                 // 删除 重建至 汇总日志
-                addPermission(permissionUpgradeService, PERM_SAVE,
+                addPermission(permissionUpgradeService, PERM_VIEW,
                     "gl_intellexecschema", "gl_intelschemasumlog", PERM_DELETE);
                 // 重新执行、删除 重建至 执行日志
-                addPermission(permissionUpgradeService, PERM_SAVE,
+                addPermission(permissionUpgradeService, PERM_VIEW,
                     "gl_intellexecschema", "gl_intellexecdetaillog", PERM_REEXECUTE);
                 // Each call adds one item, so re-execute and delete on the detail log take two
                 // calls from the same source grant.
-                addPermission(permissionUpgradeService, PERM_SAVE,
+                addPermission(permissionUpgradeService, PERM_VIEW,
                     "gl_intellexecschema", "gl_intellexecdetaillog", PERM_DELETE);
                 return Boolean.TRUE;
             }, RequestContextCreator.createForThreadPool());
